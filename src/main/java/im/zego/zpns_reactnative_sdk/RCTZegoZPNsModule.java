@@ -168,7 +168,9 @@ public class RCTZegoZPNsModule extends ReactContextBaseJavaModule {
 
             Uri uri = Uri.parse("android.resource://" + app.getPackageName() + androidSound);
             NotificationChannel channel = new NotificationChannel(channelID, channelName, NotificationManager.IMPORTANCE_HIGH);
-            channel.setSound(uri, null);
+            if (!androidSound.equals("")) {
+                channel.setSound(uri, null);
+            }
             manager.createNotificationChannel(channel);
         }
     }
@@ -201,7 +203,7 @@ public class RCTZegoZPNsModule extends ReactContextBaseJavaModule {
             builder.setSound(uri);
         }
 
-        Intent intent = new Intent();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         if (!payload.equals("")) {
             intent.putExtra("payload", payload);
         }

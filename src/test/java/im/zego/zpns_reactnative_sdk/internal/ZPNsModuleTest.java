@@ -13,6 +13,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.facebook.react.bridge.JavaOnlyMap;
@@ -162,6 +163,8 @@ public class ZPNsModuleTest {
         assertEquals("Calls", channel.getName());
         assertEquals(NotificationManager.IMPORTANCE_HIGH, channel.getImportance());
         assertEquals("android.resource://" + app.getPackageName() + "/raw/ring", channel.getSound().toString());
+        module.createNotificationChannel(JavaOnlyMap.of("channelID", "quiet", "channelName", "Quiet"));
+        assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, app.getSystemService(NotificationManager.class).getNotificationChannel("quiet").getSound());
     }
 
     @Test
@@ -173,7 +176,10 @@ public class ZPNsModuleTest {
         assertEquals("there", posted.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("calls", posted.getChannelId());
         assertEquals("android.resource://" + app.getPackageName() + "/raw/ring", posted.sound.toString());
-        assertEquals("p1", shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("payload"));
+        Intent opened = shadowOf(posted.contentIntent).getSavedIntent();
+        assertEquals("p1", opened.getStringExtra("payload"));
+        assertEquals(Intent.ACTION_MAIN, opened.getAction());
+        assertEquals(app.getPackageName(), opened.getPackage());
         assertEquals(Notification.FLAG_AUTO_CANCEL, posted.flags & Notification.FLAG_AUTO_CANCEL);
     }
 
