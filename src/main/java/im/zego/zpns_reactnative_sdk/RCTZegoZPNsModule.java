@@ -226,7 +226,7 @@ public class RCTZegoZPNsModule extends ReactContextBaseJavaModule {
      * runtime class itself. Any Exception or Error, including a missing method or a null priority,
      * leaves the result false.
      */
-    private boolean getUseWakeFulService(ZPNsMessage msg) {
+    private boolean getUseWakefulService(ZPNsMessage msg) {
         boolean use_wakeful_service = false;
         if (msg.getPushSource() == ZPNsConstants.PushSource.FCM) {
             // 兼容低版本 firebase sdk 没有 getPriority 的情况
@@ -253,11 +253,11 @@ public class RCTZegoZPNsModule extends ReactContextBaseJavaModule {
         synchronized (backgroundEventList) {
             for (Pair<WritableMap, ZPNsMessage> pair : backgroundEventList) {
                 WritableMap map = pair.first;
-                boolean use_wakeful_server = getUseWakeFulService(pair.second);
+                boolean use_wakeful_service = getUseWakefulService(pair.second);
                 Intent startIntent = new Intent(reactContext, ZPNsService.class);
                 startIntent.putExtras(Arguments.toBundle(map));
                 HeadlessJsTaskService.acquireWakeLockNow(reactContext);
-                ZPNsService.enqueueWork(reactContext, ZPNsService.class, 10000, startIntent, use_wakeful_server);
+                ZPNsService.enqueueWork(reactContext, ZPNsService.class, 10000, startIntent, use_wakeful_service);
 
                 ZPNsLogWriter.writeLog("onThroughBackgroundMessage. title: " + map.getString("title") + ", content: " + map.getString("content") + ", extras: " + map.getString("extras"), "");
             }
