@@ -240,7 +240,7 @@ public class RCTZegoZPNsModule extends ReactContextBaseJavaModule {
                 if (priority == 1) {
                     use_wakeful_service = true;
                 }
-            } catch (Exception | java.lang.Error e) {
+            } catch (Exception | Error e) {
             }
         }
         return use_wakeful_service;
